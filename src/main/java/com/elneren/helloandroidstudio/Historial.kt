@@ -466,6 +466,7 @@ class Historial : AppCompatActivity() {
                 }
                 MotionEvent.ACTION_UP -> {
                     ProgresoBTN.setImageResource(R.drawable.menu_progreso_normal)
+                    MostrarProgreso()
                     return@setOnTouchListener true
                 }
             }
@@ -480,6 +481,7 @@ class Historial : AppCompatActivity() {
                 }
                 MotionEvent.ACTION_UP -> {
                     PerfilBTN.setImageResource(R.drawable.menu_perfil_normal)
+                    MostrarMiPerfil()
                     return@setOnTouchListener true
                 }
             }
@@ -607,6 +609,16 @@ class Historial : AppCompatActivity() {
 
     fun MostrarHistorial() {
         enableFullScreen()
+    }
+
+    fun MostrarProgreso() {
+        val intent = Intent(this, Progreso::class.java)
+        startActivity(intent)
+    }
+
+    fun MostrarMiPerfil() {
+        val intent = Intent(this, MiPerfil::class.java)
+        startActivity(intent)
     }
 
     /**

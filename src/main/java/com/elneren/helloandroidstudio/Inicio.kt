@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -169,7 +169,7 @@ class Inicio : AppCompatActivity() {
     suspend fun deleteValue(key: String) {
         // This only matches a string-typed key with this name; if the key is absent, the edit
         // changes nothing.
-        val preferencesKey = PreferencesKeys.stringKey(key)
+        val preferencesKey = stringPreferencesKey(key)
         dataStore.edit { preferences ->
             preferences.remove(preferencesKey)
         }

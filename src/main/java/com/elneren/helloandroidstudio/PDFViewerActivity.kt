@@ -149,7 +149,7 @@ class PDFViewerActivity : AppCompatActivity() {
             pUsuarioID.name = "UsuarioID"
             // UsuarioID is read from the shared profile, so it must be filled in before this
             // activity opens.
-            pUsuarioID.setValue(UsuarioDatosPerfil.UsuarioID)
+            pUsuarioID.setValue(UsuarioDatosPerfil.usuarioID)
             request.addProperty(pUsuarioID)
 
             val pResumenUUID = PropertyInfo()

@@ -5,13 +5,13 @@ object UsuarioDatosPerfil {
     /**
      * One shared instance per process; every field starts empty until assigned.
      */
-    var Usuario: String = ""
-    var UsuarioID: String = ""
-    var PacienteID: String = ""
-    var Contrasenia: String = ""
-    var Nombre: String = ""
-    var ApPaterno: String = ""
-    var ApMaterno: String = ""
-    var NombreCompleto: String = ""
-    var KeySesionINI: String = ""
+    var usuario: String = ""
+    var usuarioID: String = ""
+    var pacienteID: String = ""
+    var contrasenia: String = ""
+    var nombre: String = ""
+    var apPaterno: String = ""
+    var apMaterno: String = ""
+    var nombreCompleto: String = ""
+    var keySesionINI: String = ""
 }//UsuarioDatosPerfil

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ksoap2-android: a SOAP Fault in a reply, thrown with the fault's faultstring.
+ */
+package org.ksoap2;
+
+import java.io.IOException;
+
+public class SoapFault extends IOException {
+    public final String faultcode;
+    public final String faultstring;
+
+    public SoapFault(String faultcode, String faultstring) {
+        super(faultstring);
+        this.faultcode = faultcode;
+        this.faultstring = faultstring;
+    }
+}

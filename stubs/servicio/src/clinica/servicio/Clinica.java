@@ -112,7 +112,7 @@ public class Clinica {
             paciente.datos.put(campo, param(p, campo));
         }
         paciente.password = param(p, "Password");
-        if (curpDeOtro(paciente.datos.get("CURP"), null)) {
+        if (curpRegistrada(paciente.datos.get("CURP"))) {
             return List.of(respuesta("0", "", "La CURP ya está registrada."));
         }
         paciente.usuarioID = siguiente(pacientes.stream().map(x -> x.usuarioID).toList());
@@ -131,9 +131,6 @@ public class Clinica {
     }
 
     private List<Map<String, String>> modificarDatos(Paciente paciente, Map<String, String> p) throws Falla {
-        if (curpDeOtro(param(p, "CURP"), paciente)) {
-            return List.of(respuesta("0", null, "La CURP ya está registrada."));
-        }
         for (String campo : CAMPOS) {
             paciente.datos.put(campo, param(p, campo));
         }
@@ -230,8 +227,8 @@ public class Clinica {
         return paciente.sesiones.stream().filter(s -> s.valores.containsKey(medida.id)).toList();
     }
 
-    private boolean curpDeOtro(String curp, Paciente paciente) {
-        return pacientes.stream().anyMatch(x -> x != paciente && x.datos.get("CURP").equalsIgnoreCase(curp));
+    private boolean curpRegistrada(String curp) {
+        return pacientes.stream().anyMatch(x -> x.datos.get("CURP").equalsIgnoreCase(curp));
     }
 
     /** The first letter of the name and the first surname, without accents, numbered when taken. */

@@ -1,12 +1,16 @@
 package com.elneren.helloandroidstudio
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import clinica.servicio.ServicioWS
@@ -14,7 +18,7 @@ import java.nio.file.Path
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -22,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** Starts the service stand-in for each test, points the app at it and clears saved credentials. */
@@ -59,6 +65,11 @@ abstract class AppTestBase {
         throw AssertionError()
     }
 
+    /** The class names of the screens started since the last look (the host keeps one list for the app). */
+    fun startedScreens(): List<String> = generateSequence {
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
+    }.toList()
+
     /** Opens the screen that [from] started, from its own intent. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): T = open(cls, started(from, cls))
 
@@ -76,7 +87,40 @@ abstract class AppTestBase {
         idle()
     }
 
-    fun assertToast(text: String) = assertEquals(text, ShadowToast.getTextOfLatestToast())
+    /** Taps a date field and picks the date in its picker; the month is zero-based, as the picker's. */
+    fun pick(activity: Activity, id: Int, year: Int, month: Int, day: Int) {
+        activity.findViewById<EditText>(id).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, month, day)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    /** The texts of every TextView under [view], in layout order. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    fun assertToast(text: String) = assertTrue("no toast '$text'; the latest: ${ShadowToast.getTextOfLatestToast()}",
+        ShadowToast.showedToast(text))
+
+    fun pdfLoadErrors() = ShadowLog.getLogsForTag("PDFView").count { it.msg == "load pdf error" }
+
+    /**
+     * The PDF viewer's renderer (pdfium) is native code for Android devices only: under the host it
+     * is handed the document's bytes and then fails to open them, which PDFView logs.
+     */
+    fun assertRendererGotTheBytes() {
+        repeat(100) { if (pdfLoadErrors() == 0) { idle(); Thread.sleep(20) } }
+        val error = ShadowLog.getLogsForTag("PDFView").single { it.msg == "load pdf error" }.throwable
+        assertTrue(error.toString(), error is UnsatisfiedLinkError && error.message!!.contains("nativeOpenMemDocument(byte[]"))
+    }
+
+    fun waitSaved() = repeat(100) { if (saved("Usuario") == null) { idle(); Thread.sleep(20) } }
 
     fun saved(key: String): String? = runBlocking {
         RuntimeEnvironment.getApplication().dataStore.data.first()[stringPreferencesKey(key)]
@@ -88,6 +132,11 @@ abstract class AppTestBase {
         type(main, R.id.Usuario, usuario)
         type(main, R.id.Contrasenia, contrasenia)
         click(main, R.id.BtnIniciar)
-        return follow(main, Inicio::class.java)
+        val inicio = follow(main, Inicio::class.java)
+        // the saved credentials wake every login screen's collector, which logs in again
+        waitSaved()
+        repeat(10) { idle(); Thread.sleep(20) }
+        ShadowToast.reset()
+        return inicio
     }
 }

@@ -4,7 +4,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import android.widget.TextView
 
 class LoginTest : AppTestBase() {
 
@@ -15,8 +14,8 @@ class LoginTest : AppTestBase() {
         assertEquals("1", UsuarioDatosPerfil.pacienteID)
         assertEquals("María López Pérez", UsuarioDatosPerfil.nombreCompleto)
         assertEquals(36, UsuarioDatosPerfil.keySesionINI.length)
-        assertEquals("Hola, María ", inicio.findViewById<TextView>(R.id.Hola).text.toString())
-        repeat(100) { if (saved("Usuario") == null) { idle(); Thread.sleep(20) } }
+        assertEquals("Hola, María ", text(inicio, R.id.Hola))
+        waitSaved()
         assertEquals("mlopez", saved("Usuario"))
         assertEquals("Salud2026", saved("Contrasenia"))
     }
@@ -24,7 +23,7 @@ class LoginTest : AppTestBase() {
     @Test
     fun aSecondStartLogsInWithTheSavedCredentials() {
         login()
-        repeat(100) { if (saved("Usuario") == null) { idle(); Thread.sleep(20) } }
+        waitSaved()
         UsuarioDatosPerfil.usuarioID = ""
         val main = open(MainActivity::class.java)
         started(main, Inicio::class.java)

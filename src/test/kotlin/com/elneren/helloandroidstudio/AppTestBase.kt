@@ -19,7 +19,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,7 +52,7 @@ abstract class AppTestBase {
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().get()
 
-    /** Waits, letting the main looper and the app's coroutines run, for the next screen [from] starts. */
+    /** Waits, letting the main looper and the app's coroutines run, until [cls] is started (by [from]). */
     fun started(from: Activity, cls: Class<*>): Intent {
         repeat(200) {
             idle()
@@ -61,8 +60,7 @@ abstract class AppTestBase {
             if (intent != null && intent.component?.className == cls.name) return intent
             Thread.sleep(20)
         }
-        fail("${cls.simpleName} was not started from ${from.javaClass.simpleName}")
-        throw AssertionError()
+        throw AssertionError("${cls.simpleName} was not started from ${from.javaClass.simpleName}")
     }
 
     /** The class names of the screens started since the last look (the host keeps one list for the app). */
@@ -136,6 +134,7 @@ abstract class AppTestBase {
         // the saved credentials wake every login screen's collector, which logs in again
         waitSaved()
         repeat(10) { idle(); Thread.sleep(20) }
+        startedScreens()
         ShadowToast.reset()
         return inicio
     }

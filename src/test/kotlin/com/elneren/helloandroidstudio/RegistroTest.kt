@@ -1,10 +1,12 @@
 package com.elneren.helloandroidstudio
 
+import android.widget.LinearLayout
 import android.widget.Spinner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class RegistroTest : AppTestBase() {
 
@@ -66,8 +68,11 @@ class RegistroTest : AppTestBase() {
 
         touch(mostrar.findViewById(R.id.BtnAtras))
         started(mostrar, MainActivity::class.java)
-        login("jhernandez", "Clave1")
+        val inicio = login("jhernandez", "Clave1")
         assertEquals("José Hernández Ruiz", UsuarioDatosPerfil.nombreCompleto)
+        touch(inicio.findViewById(R.id.BtnProgreso))
+        assertEquals(0, follow(inicio, Progreso::class.java).findViewById<LinearLayout>(R.id.PanelMedidasAPP).childCount)
+        assertEquals(0, ShadowToast.shownToastCount())
 
         val datos = open(ActualizarDatosPaciente::class.java)
         assertEquals("05/03/1990", text(datos, R.id.editTextBirthDate))

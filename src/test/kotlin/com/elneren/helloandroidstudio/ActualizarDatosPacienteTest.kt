@@ -6,13 +6,7 @@ import org.junit.Test
 
 class ActualizarDatosPacienteTest : AppTestBase() {
 
-    private fun actualizar(): ActualizarDatosPaciente {
-        val inicio = login()
-        touch(inicio.findViewById(R.id.BtnPerfil))
-        val perfil = follow(inicio, MiPerfil::class.java)
-        click(perfil, R.id.BtnActualizarDatos)
-        return follow(perfil, ActualizarDatosPaciente::class.java)
-    }
+    private fun actualizar() = fromMiPerfil(R.id.BtnActualizarDatos, ActualizarDatosPaciente::class.java)
 
     private fun spinner(activity: ActualizarDatosPaciente, id: Int) = activity.findViewById<Spinner>(id)
 

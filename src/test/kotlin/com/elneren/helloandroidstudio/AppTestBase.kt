@@ -124,6 +124,15 @@ abstract class AppTestBase {
         RuntimeEnvironment.getApplication().dataStore.data.first()[stringPreferencesKey(key)]
     }
 
+    /** Logs in, goes to MiPerfil through the menu and opens the screen that its [button] starts. */
+    fun <T : Activity> fromMiPerfil(button: Int, cls: Class<T>): T {
+        val inicio = login()
+        touch(inicio.findViewById(R.id.BtnPerfil))
+        val perfil = follow(inicio, MiPerfil::class.java)
+        click(perfil, button)
+        return follow(perfil, cls)
+    }
+
     /** Logs in through the login screen and opens Inicio, as the app does. */
     fun login(usuario: String = "mlopez", contrasenia: String = "Salud2026"): Inicio {
         val main = open(MainActivity::class.java)

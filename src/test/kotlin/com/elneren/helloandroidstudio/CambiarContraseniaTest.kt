@@ -6,13 +6,7 @@ import org.junit.Test
 
 class CambiarContraseniaTest : AppTestBase() {
 
-    private fun cambiar(): CambiarContrasenia {
-        val inicio = login()
-        touch(inicio.findViewById(R.id.BtnPerfil))
-        val perfil = follow(inicio, MiPerfil::class.java)
-        click(perfil, R.id.BtnContrasenia)
-        return follow(perfil, CambiarContrasenia::class.java)
-    }
+    private fun cambiar() = fromMiPerfil(R.id.BtnContrasenia, CambiarContrasenia::class.java)
 
     @Test
     fun theThreeFieldsAreChecked() {

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -95,7 +96,7 @@ public class ServicioWS {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
             Element envelope = factory.newDocumentBuilder()
-                    .parse(new java.io.ByteArrayInputStream(request)).getDocumentElement();
+                    .parse(new ByteArrayInputStream(request)).getDocumentElement();
             Node body = envelope.getElementsByTagNameNS(ENV, "Body").item(0);
             for (Node n = body.getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element) {

@@ -65,7 +65,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             throw new IOException("Empty SOAP body");
         }
         if ("Fault".equals(body.getLocalName())) {
-            throw new SoapFault(text(body, "faultcode"), text(body, "faultstring"));
+            throw new SoapFault(text(body, "faultstring"));
         }
         Element result = firstChild(body);
         response = result == null ? null : result.getTextContent();

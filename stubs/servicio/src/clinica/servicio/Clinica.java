@@ -212,9 +212,11 @@ public class Clinica {
         String ultimo = valores.get(valores.size() - 1).valores.get(medida.id);
         String objetivo = paciente.objetivos.getOrDefault(medida.id, "");
         long avance = 0;
-        if (!objetivo.isEmpty() && Double.parseDouble(inicial) != Double.parseDouble(objetivo)) {
-            avance = Math.round(100 * (Double.parseDouble(inicial) - Double.parseDouble(ultimo))
-                    / (Double.parseDouble(inicial) - Double.parseDouble(objetivo)));
+        if (!objetivo.isEmpty()) {
+            double desde = Double.parseDouble(inicial), meta = Double.parseDouble(objetivo);
+            if (desde != meta) {
+                avance = Math.round(100 * (desde - Double.parseDouble(ultimo)) / (desde - meta));
+            }
         }
         fila.put("Objetivo", objetivo);
         fila.put("ValorInicial", inicial);

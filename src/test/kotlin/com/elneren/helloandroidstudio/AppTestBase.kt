@@ -54,13 +54,19 @@ abstract class AppTestBase {
 
     /** Waits, letting the main looper and the app's coroutines run, until [cls] is started (by [from]). */
     fun started(from: Activity, cls: Class<*>): Intent {
+        var intent: Intent? = null
+        val isIt = { intent?.component?.className == cls.name }
+        waitUntil { intent = shadowOf(from).nextStartedActivity; isIt() }
+        return intent?.takeIf { isIt() } ?: throw AssertionError("${cls.simpleName} was not started from ${from.javaClass.simpleName}")
+    }
+
+    /** Lets the main looper and the app's coroutines run until [done], for four seconds at most. */
+    fun waitUntil(done: () -> Boolean) {
         repeat(200) {
             idle()
-            val intent = shadowOf(from).nextStartedActivity
-            if (intent != null && intent.component?.className == cls.name) return intent
+            if (done()) return
             Thread.sleep(20)
         }
-        throw AssertionError("${cls.simpleName} was not started from ${from.javaClass.simpleName}")
     }
 
     /** The class names of the screens started since the last look (the host keeps one list for the app). */
@@ -113,12 +119,12 @@ abstract class AppTestBase {
      * is handed the document's bytes and then fails to open them, which PDFView logs.
      */
     fun assertRendererGotTheBytes() {
-        repeat(100) { if (pdfLoadErrors() == 0) { idle(); Thread.sleep(20) } }
+        waitUntil { pdfLoadErrors() > 0 }
         val error = ShadowLog.getLogsForTag("PDFView").single { it.msg == "load pdf error" }.throwable
         assertTrue(error.toString(), error is UnsatisfiedLinkError && error.message!!.contains("nativeOpenMemDocument(byte[]"))
     }
 
-    fun waitSaved() = repeat(100) { if (saved("Usuario") == null) { idle(); Thread.sleep(20) } }
+    fun waitSaved() = waitUntil { saved("Usuario") != null }
 
     fun saved(key: String): String? = runBlocking {
         RuntimeEnvironment.getApplication().dataStore.data.first()[stringPreferencesKey(key)]

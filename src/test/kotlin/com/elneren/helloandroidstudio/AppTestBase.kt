@@ -14,10 +14,13 @@ import android.widget.TextView
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import clinica.servicio.ServicioWS
+import com.github.barteksc.pdfviewer.PDFView
 import java.nio.file.Path
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -114,14 +117,22 @@ abstract class AppTestBase {
 
     fun pdfLoadErrors() = ShadowLog.getLogsForTag("PDFView").count { it.msg == "load pdf error" }
 
-    /**
-     * The PDF viewer's renderer (pdfium) is native code for Android devices only: under the host it
-     * is handed the document's bytes and then fails to open them, which PDFView logs.
-     */
-    fun assertRendererGotTheBytes() {
-        waitUntil { pdfLoadErrors() > 0 }
-        val error = ShadowLog.getLogsForTag("PDFView").single { it.msg == "load pdf error" }.throwable
-        assertTrue(error.toString(), error is UnsatisfiedLinkError && error.message!!.contains("nativeOpenMemDocument(byte[]"))
+    /** Waits until [pdfView] holds the summary, one page, with no load error logged. */
+    fun assertSummaryLoaded(pdfView: PDFView) {
+        waitUntil { pdfView.pageCount > 0 || pdfLoadErrors() > 0 }
+        assertEquals(0, pdfLoadErrors())
+        assertEquals(1, pdfView.pageCount)
+    }
+
+    /** Zooms in, then out, with the screen's buttons: the zoom goes up by 0.1 and back. */
+    fun assertZoomsInAndOut(pdfView: PDFView, zoomIn: View, zoomOut: View) {
+        val start = pdfView.zoom
+        zoomIn.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(start + 0.1f, pdfView.zoom, 0.0001f)
+        zoomOut.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(start, pdfView.zoom, 0.0001f)
     }
 
     fun waitSaved() = waitUntil { saved("Usuario") != null }

@@ -64,8 +64,9 @@ class HistorialTest : AppTestBase() {
 
         row.getChildAt(2).performClick()
         assertEquals(View.VISIBLE, pdfPanel.visibility)
-        assertTrue(pdfPanel.getChildAt(1) is PDFView)
-        assertRendererGotTheBytes()
+        val pdfView = pdfPanel.getChildAt(1) as PDFView
+        assertSummaryLoaded(pdfView)
+        assertZoomsInAndOut(pdfView, buttons.getChildAt(3), buttons.getChildAt(2))
 
         buttons.getChildAt(1).performClick()
         val file = File(historial.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS),

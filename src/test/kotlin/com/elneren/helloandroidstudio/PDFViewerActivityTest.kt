@@ -24,7 +24,8 @@ class PDFViewerActivityTest : AppTestBase() {
     @Test
     fun theSummaryIsShownSavedAndExported() {
         val viewer = viewer("8c4d2e7f-1a9b-4c63-b284-6e3a9d2c8b02")
-        assertRendererGotTheBytes()
+        assertSummaryLoaded(viewer.findViewById(R.id.pdfView))
+        assertZoomsInAndOut(viewer.findViewById(R.id.pdfView), viewer.findViewById(R.id.btnZoomIn), viewer.findViewById(R.id.btnZoomOut))
 
         click(viewer, R.id.btnGuardar)
         assertToast("PDF guardado correctamente")

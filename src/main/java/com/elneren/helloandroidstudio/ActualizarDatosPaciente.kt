@@ -97,61 +97,65 @@ class ActualizarDatosPaciente : AppCompatActivity() {
 
         // Runs on every creation of the activity, so a recreated screen refetches and overwrites
         // the fields with server data.
-        val DatosPacienteUPD = ObtenerDatosPaciente() // Obtener datos del usuario
-        // When ObtenerDatosPaciente returns null, the safe call yields null and toString() turns
-        // it into the text "null", so every field below is filled with "null". getString throws if
-        // a key is absent, so the returned object must carry every key read here.
-        val PacienteDatos_CURP = DatosPacienteUPD?.getString("CURP").toString()
-        val PacienteDatos_Nombre = DatosPacienteUPD?.getString("Nombre").toString()
-        val PacienteDatos_ApPaterno = DatosPacienteUPD?.getString("ApPaterno").toString()
-        val PacienteDatos_ApMaterno = DatosPacienteUPD?.getString("ApMaterno").toString()
-        val PacienteDatos_Correo = DatosPacienteUPD?.getString("Correo").toString()
-        val PacienteDatos_FechaNacimiento = DatosPacienteUPD?.getString("FechaNacimiento").toString()
-        val PacienteDatos_Sexo = DatosPacienteUPD?.getString("Sexo").toString()
+        // Saving stays off until a record has loaded, so a failed load can't overwrite it.
+        GuardarBTN.isEnabled = false
+        llamarWS({ ObtenerDatosPaciente() }) { DatosPacienteUPD -> // Obtener datos del usuario
+            // When ObtenerDatosPaciente returns null, the safe call yields null and toString() turns
+            // it into the text "null", so every field below is filled with "null". getString throws if
+            // a key is absent, so the returned object must carry every key read here.
+            val PacienteDatos_CURP = DatosPacienteUPD?.getString("CURP").toString()
+            val PacienteDatos_Nombre = DatosPacienteUPD?.getString("Nombre").toString()
+            val PacienteDatos_ApPaterno = DatosPacienteUPD?.getString("ApPaterno").toString()
+            val PacienteDatos_ApMaterno = DatosPacienteUPD?.getString("ApMaterno").toString()
+            val PacienteDatos_Correo = DatosPacienteUPD?.getString("Correo").toString()
+            val PacienteDatos_FechaNacimiento = DatosPacienteUPD?.getString("FechaNacimiento").toString()
+            val PacienteDatos_Sexo = DatosPacienteUPD?.getString("Sexo").toString()
 
-        val PacienteDatos_Calle = DatosPacienteUPD?.getString("Calle").toString()
-        val PacienteDatos_NoInterior = DatosPacienteUPD?.getString("NoInterior").toString()
-        val PacienteDatos_NoExterior = DatosPacienteUPD?.getString("NoExterior").toString()
-        val PacienteDatos_CodigoPostal = DatosPacienteUPD?.getString("CodigoPostal").toString()
-        val PacienteDatos_Colonia = DatosPacienteUPD?.getString("Colonia").toString()
+            val PacienteDatos_Calle = DatosPacienteUPD?.getString("Calle").toString()
+            val PacienteDatos_NoInterior = DatosPacienteUPD?.getString("NoInterior").toString()
+            val PacienteDatos_NoExterior = DatosPacienteUPD?.getString("NoExterior").toString()
+            val PacienteDatos_CodigoPostal = DatosPacienteUPD?.getString("CodigoPostal").toString()
+            val PacienteDatos_Colonia = DatosPacienteUPD?.getString("Colonia").toString()
 
-        val PacienteDatos_TipoSangre = DatosPacienteUPD?.getString("TipoSangre").toString()
-        val PacienteDatos_Alergias = DatosPacienteUPD?.getString("Alergias").toString()
-        val PacienteDatos_UltimoPadecimiento = DatosPacienteUPD?.getString("UltimoPadecimiento").toString()
-        val PacienteDatos_PadecimientoActual = DatosPacienteUPD?.getString("PadecimientoActual").toString()
-        val PacienteDatos_Medico = DatosPacienteUPD?.getString("Medico").toString()
+            val PacienteDatos_TipoSangre = DatosPacienteUPD?.getString("TipoSangre").toString()
+            val PacienteDatos_Alergias = DatosPacienteUPD?.getString("Alergias").toString()
+            val PacienteDatos_UltimoPadecimiento = DatosPacienteUPD?.getString("UltimoPadecimiento").toString()
+            val PacienteDatos_PadecimientoActual = DatosPacienteUPD?.getString("PadecimientoActual").toString()
+            val PacienteDatos_Medico = DatosPacienteUPD?.getString("Medico").toString()
 
-        CURP.setText(PacienteDatos_CURP)
-        Nombre.setText(PacienteDatos_Nombre)
-        ApPaterno.setText(PacienteDatos_ApPaterno)
-        ApMaterno.setText(PacienteDatos_ApMaterno)
-        Email.setText(PacienteDatos_Correo)
+            CURP.setText(PacienteDatos_CURP)
+            Nombre.setText(PacienteDatos_Nombre)
+            ApPaterno.setText(PacienteDatos_ApPaterno)
+            ApMaterno.setText(PacienteDatos_ApMaterno)
+            Email.setText(PacienteDatos_Correo)
 
-        // The loaded date is shown as the server sent it. Only a date chosen in the picker is
-        // guaranteed to be in dd/MM/yyyy.
-        editTextBirthDate.setText(PacienteDatos_FechaNacimiento)
-        val valorSexo = PacienteDatos_Sexo // Tu valor a buscar
-        // Matching is exact and case-sensitive against opcionesSexo. Any other value, including
-        // "null" or "masculino", falls back to index 0 ("Masculino").
-        val iSexo = (0 until adapterSexo.count).firstOrNull { adapterSexo.getItem(it) == valorSexo } ?: 0
-        spinnerSexo.setSelection(iSexo)
+            // The loaded date is shown as the server sent it. Only a date chosen in the picker is
+            // guaranteed to be in dd/MM/yyyy.
+            editTextBirthDate.setText(PacienteDatos_FechaNacimiento)
+            val valorSexo = PacienteDatos_Sexo // Tu valor a buscar
+            // Matching is exact and case-sensitive against opcionesSexo. Any other value, including
+            // "null" or "masculino", falls back to index 0 ("Masculino").
+            val iSexo = (0 until adapterSexo.count).firstOrNull { adapterSexo.getItem(it) == valorSexo } ?: 0
+            spinnerSexo.setSelection(iSexo)
 
-        Calle.setText(PacienteDatos_Calle)
-        NoInterior.setText(PacienteDatos_NoInterior)
-        NoExterior.setText(PacienteDatos_NoExterior)
-        CodigoPostal.setText(PacienteDatos_CodigoPostal)
-        Colonia.setText(PacienteDatos_Colonia)
+            Calle.setText(PacienteDatos_Calle)
+            NoInterior.setText(PacienteDatos_NoInterior)
+            NoExterior.setText(PacienteDatos_NoExterior)
+            CodigoPostal.setText(PacienteDatos_CodigoPostal)
+            Colonia.setText(PacienteDatos_Colonia)
 
-        val valorTipoSangre = PacienteDatos_TipoSangre
-        // Same exact-match rule. An unknown blood type such as "0+" or "null" selects index 0
-        // ("A+").
-        val iTipoSangre = (0 until adapterTipoSangre.count).firstOrNull { adapterTipoSangre.getItem(it) == valorTipoSangre } ?: 0
-        spinnerBloodType.setSelection(iTipoSangre)
+            val valorTipoSangre = PacienteDatos_TipoSangre
+            // Same exact-match rule. An unknown blood type such as "0+" or "null" selects index 0
+            // ("A+").
+            val iTipoSangre = (0 until adapterTipoSangre.count).firstOrNull { adapterTipoSangre.getItem(it) == valorTipoSangre } ?: 0
+            spinnerBloodType.setSelection(iTipoSangre)
 
-        Alergias.setText(PacienteDatos_Alergias)
-        UltimoPadecimiento.setText(PacienteDatos_UltimoPadecimiento)
-        PadecimientoActual.setText(PacienteDatos_PadecimientoActual)
-        Medico.setText(PacienteDatos_Medico)
+            Alergias.setText(PacienteDatos_Alergias)
+            UltimoPadecimiento.setText(PacienteDatos_UltimoPadecimiento)
+            PadecimientoActual.setText(PacienteDatos_PadecimientoActual)
+            Medico.setText(PacienteDatos_Medico)
+            GuardarBTN.isEnabled = DatosPacienteUPD != null
+        }
 
         editTextBirthDate.setOnClickListener {
             DatePickerDialog(
@@ -195,22 +199,23 @@ class ActualizarDatosPaciente : AppCompatActivity() {
             // The other fields go out with no checks.
             if (CURP.text.toString().trim().isNotEmpty()) {
                 if (CURP.text.toString().trim().length == 18) {
-                    val DatosUsuario = GuardarDatosPacienteID()
-                    // When the save returns null, both values are the text "null". The "1" test
-                    // then fails, and the toast shows "null".
-                    val GuardoRetWS = DatosUsuario?.getString("Guardo").toString()
-                    val MensajeRetWS = DatosUsuario?.getString("Mensaje").toString()
+                    llamarWS({ GuardarDatosPacienteID() }) { DatosUsuario ->
+                        // When the save returns null, GuardoRetWS is null and the connection error
+                        // is shown.
+                        val GuardoRetWS = DatosUsuario?.getString("Guardo")
+                        val MensajeRetWS = DatosUsuario?.getString("Mensaje").toString()
 
-                    if (GuardoRetWS != null) {
-                        // Both outcomes show the server's Mensaje. "1" only separates success from
-                        // failure here.
-                        if (GuardoRetWS.trim() == "1") {
-                            MostrarMensaje(MensajeRetWS)
+                        if (GuardoRetWS != null) {
+                            // Both outcomes show the server's Mensaje. "1" only separates success from
+                            // failure here.
+                            if (GuardoRetWS.trim() == "1") {
+                                MostrarMensaje(MensajeRetWS)
+                            } else {
+                                MostrarMensaje(MensajeRetWS)
+                            }
                         } else {
-                            MostrarMensaje(MensajeRetWS)
+                            MostrarMensaje("Error al conectarse a los servicios de IdoHealth.")
                         }
-                    } else {
-                        MostrarMensaje("Error al conectarse a los servicios de IdoHealth.")
                     }
                 } else {
                     Toast.makeText(this, "La longitud de la CURP debe de ser de 18 caracteres.", Toast.LENGTH_SHORT).show()
@@ -290,7 +295,7 @@ class ActualizarDatosPaciente : AppCompatActivity() {
 
             var paramCURP = PropertyInfo()
             paramCURP.setName("CURP")
-            paramCURP.setValue(CURP.text.toString())
+            paramCURP.setValue(CURP.text.toString().trim())
             request.addProperty(paramCURP)
 
             var paramNombre = PropertyInfo()
@@ -410,7 +415,7 @@ class ActualizarDatosPaciente : AppCompatActivity() {
         } catch (e2: Exception) {
             // Catches network, base64 and JSON errors alike. The user sees the exception message,
             // and the caller gets null.
-            Toast.makeText(this, "Error WS: " + e2.message, Toast.LENGTH_SHORT).show()
+            runOnUiThread { Toast.makeText(this, "Error WS: " + e2.message, Toast.LENGTH_SHORT).show() }
         }
         return null
     }
@@ -466,7 +471,7 @@ class ActualizarDatosPaciente : AppCompatActivity() {
                 return DatosJSON.getJSONObject(i)
             }
         } catch (e2: Exception) {
-            Toast.makeText(this, "Error WS: " + e2.message, Toast.LENGTH_SHORT).show()
+            runOnUiThread { Toast.makeText(this, "Error WS: " + e2.message, Toast.LENGTH_SHORT).show() }
         }
         return null
     }

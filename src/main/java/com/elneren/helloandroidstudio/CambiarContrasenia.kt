@@ -83,33 +83,34 @@ class CambiarContrasenia : AppCompatActivity() {
                         // Both sides are trimmed, so values that differ only by leading or
                         // trailing spaces count as matching.
                         if ((ContraseniaTXT.text.toString().trim()) == (ContraseniaConfirmar.text.toString().trim())) {
-                            val DatosUsuario = GuardarContrasenia()
+                            llamarWS({ GuardarContrasenia() }) { DatosUsuario ->
 
-                            val GuardoRetWS = DatosUsuario?.getString("Guardo")
-                            val MensajeRetWS = DatosUsuario?.getString("Mensaje").toString()
-                            if (GuardoRetWS != null) {
-                                // Only "1", after trimming, counts as success. Any other value
-                                // shows the server's Mensaje text.
-                                if ((GuardoRetWS.trim()) == "1") {
-                                    // deleteValue suspends, so the DataStore removals run in a
-                                    // coroutine. Both keys are removed before the login screen
-                                    // opens.
-                                    GlobalScope.launch(Dispatchers.Main) {
-                                        val Key1 = "Usuario"
-                                        val Key2 = "Contrasenia"
+                                val GuardoRetWS = DatosUsuario?.getString("Guardo")
+                                val MensajeRetWS = DatosUsuario?.getString("Mensaje").toString()
+                                if (GuardoRetWS != null) {
+                                    // Only "1", after trimming, counts as success. Any other value
+                                    // shows the server's Mensaje text.
+                                    if ((GuardoRetWS.trim()) == "1") {
+                                        // deleteValue suspends, so the DataStore removals run in a
+                                        // coroutine. Both keys are removed before the login screen
+                                        // opens.
+                                        GlobalScope.launch(Dispatchers.Main) {
+                                            val Key1 = "Usuario"
+                                            val Key2 = "Contrasenia"
 
-                                        // Borrar valores del DataStore
-                                        deleteValue(Key1)
-                                        deleteValue(Key2)
-                                        MostrarLogin()
-                                        MostrarMensaje("Debe de iniciar nuevamente su sesion")
+                                            // Borrar valores del DataStore
+                                            deleteValue(Key1)
+                                            deleteValue(Key2)
+                                            MostrarLogin()
+                                            MostrarMensaje("Debe de iniciar nuevamente su sesion")
+                                        }
+                                    } else {
+                                        MostrarMensaje(MensajeRetWS)
                                     }
-                                } else {
-                                    MostrarMensaje(MensajeRetWS)
-                                }
 
-                            } else {
-                                MostrarMensaje("Error al conectarse a los servicios de ClinicaDemo.")
+                                } else {
+                                    MostrarMensaje("Error al conectarse a los servicios de ClinicaDemo.")
+                                }
                             }
                         } else {
                             Toast.makeText(
@@ -141,6 +142,8 @@ class CambiarContrasenia : AppCompatActivity() {
 
     fun MostrarLogin() {
         val MostrarLogin = Intent(this, MainActivity::class.java)
+        // The login screen replaces every signed-in screen, so Back can't return to one.
+        MostrarLogin.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(MostrarLogin)
     }
 
@@ -173,8 +176,8 @@ class CambiarContrasenia : AppCompatActivity() {
 
             val paramPassword = PropertyInfo().apply {
                 this.name = "Password"
-                // Sent as typed, without the trim used in the checks.
-                setValue(ContraseniaTXT.text.toString())
+                // Sent trimmed, as the checks compare it with its confirmation.
+                setValue(ContraseniaTXT.text.toString().trim())
             }
             request.addProperty(paramPassword)
 
@@ -205,7 +208,7 @@ class CambiarContrasenia : AppCompatActivity() {
                 return DatosUsuario
             }
         } catch (ex: java.lang.Exception) {
-            Toast.makeText(this, "Error WS: " + ex.message, Toast.LENGTH_SHORT).show()
+            runOnUiThread { Toast.makeText(this, "Error WS: " + ex.message, Toast.LENGTH_SHORT).show() }
         }
         return null
 

@@ -62,26 +62,27 @@ class DetalleMedidaPaciente : AppCompatActivity() {
         val MedidaID = intent.getStringExtra("MedidaID")
 
         // Obtiene los datos de la medida
-        val DatosMedidasValores = ObtenerDatosPacienteMedidaAPP(MedidaID)
-        // If the lookup returned null, the safe call yields null and toString() turns it into the
-        // text "null", so every field and label shows "null" followed by its unit or "%".
-        val DescripcionReporte = DatosMedidasValores?.getString("DescripcionReporte").toString()
-        MedidaNombre.text = DescripcionReporte.toString()
-        val NombreReporteAPP = DatosMedidasValores?.getString("NombreReporteAPP").toString()
-        Modulo.text = NombreReporteAPP.toString()
-        val Unidad = DatosMedidasValores?.getString("Unidad").toString()
-        val ValorInicial = DatosMedidasValores?.getString("ValorInicial").toString()
-        ValorInicialTXT.setText(ValorInicial+" "+Unidad)
-        val UltimoValor = DatosMedidasValores?.getString("UltimoValor").toString()
-        ValorFinalTXT.setText(UltimoValor+" "+Unidad)
-        val Objetivov = DatosMedidasValores?.getString("Objetivo").toString()
-        Objetivo.setText(Objetivov+" "+Unidad)
-        val PorcentajeAvance = DatosMedidasValores?.getString("PorcentajeAvance").toString()
-        PorcentajeAvanceTXT.setText(PorcentajeAvance+" %")
-        val PorcentajeFaltante = DatosMedidasValores?.getString("PorcentajeFaltante").toString()
-        PorcentajeFaltanteTXT.setText(PorcentajeFaltante+ " %")
+        llamarWS({ ObtenerDatosPacienteMedidaAPP(MedidaID) }) { DatosMedidasValores ->
+            // If the lookup returned null, the safe call yields null and toString() turns it into the
+            // text "null", so every field and label shows "null" followed by its unit or "%".
+            val DescripcionReporte = DatosMedidasValores?.getString("DescripcionReporte").toString()
+            MedidaNombre.text = DescripcionReporte.toString()
+            val NombreReporteAPP = DatosMedidasValores?.getString("NombreReporteAPP").toString()
+            Modulo.text = NombreReporteAPP.toString()
+            val Unidad = DatosMedidasValores?.getString("Unidad").toString()
+            val ValorInicial = DatosMedidasValores?.getString("ValorInicial").toString()
+            ValorInicialTXT.setText(ValorInicial+" "+Unidad)
+            val UltimoValor = DatosMedidasValores?.getString("UltimoValor").toString()
+            ValorFinalTXT.setText(UltimoValor+" "+Unidad)
+            val Objetivov = DatosMedidasValores?.getString("Objetivo").toString()
+            Objetivo.setText(Objetivov+" "+Unidad)
+            val PorcentajeAvance = DatosMedidasValores?.getString("PorcentajeAvance").toString()
+            PorcentajeAvanceTXT.setText(PorcentajeAvance+" %")
+            val PorcentajeFaltante = DatosMedidasValores?.getString("PorcentajeFaltante").toString()
+            PorcentajeFaltanteTXT.setText(PorcentajeFaltante+ " %")
+        }
 
-        val datosHistorialPaciente = HistorialPacienteMedida(MedidaID)
+        llamarWS({ HistorialPacienteMedida(MedidaID) }) { datosHistorialPaciente ->
         if (datosHistorialPaciente != null) {
             // The panel is cleared only when the history call succeeds. When it fails, the panel
             // keeps whatever the layout declared.
@@ -195,6 +196,7 @@ class DetalleMedidaPaciente : AppCompatActivity() {
 
 
             }
+        }
         }
 
         AtrasBTN.setOnTouchListener { v, event ->
@@ -318,7 +320,7 @@ class DetalleMedidaPaciente : AppCompatActivity() {
 
         } catch (e: Exception) {
             // Código para manejar la excepción
-            MostrarMensaje("Error WS: ${e.message}")
+            runOnUiThread { MostrarMensaje("Error WS: ${e.message}") }
         }
 
         return null
@@ -382,7 +384,7 @@ class DetalleMedidaPaciente : AppCompatActivity() {
 
         } catch (e: Exception) {
             // Código para manejar la excepción
-            MostrarMensaje("Error WS: ${e.message}")
+            runOnUiThread { MostrarMensaje("Error WS: ${e.message}") }
         }
 
         return null

@@ -27,6 +27,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.core.content.res.ResourcesCompat
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
@@ -116,9 +117,7 @@ class Historial : AppCompatActivity() {
                     }
 
 
-                if (est2 && est3) {
-
-                        val datosHistorialPaciente = HistorialPaciente()
+                if (est2 && est3) llamarWS({ HistorialPaciente() }) { datosHistorialPaciente ->
 
 
                         if (datosHistorialPaciente != null) {
@@ -310,35 +309,36 @@ class Historial : AppCompatActivity() {
                                             val fileName ="$FechaMedicion - $UUID_UsuarioLoginWS.pdf"
                                             // Every button press calls the service again. No PDF
                                             // bytes are kept between presses.
-                                            val pdfBytesT = ResumenClinicoPDF(UUID_UsuarioLoginWS)
-
-                                            if (pdfBytesT != null) {
-                                                exportarPDF(this, pdfBytesT, fileName)
+                                            llamarWS({ ResumenClinicoPDF(UUID_UsuarioLoginWS) }) { pdfBytesT ->
+                                                if (pdfBytesT != null) {
+                                                    exportarPDF(this, pdfBytesT, fileName)
+                                                }
                                             }
 
                                         }
 
                                         viewButton.setOnClickListener{
-                                            val pdfBytesT = ResumenClinicoPDF(UUID_UsuarioLoginWS)
+                                            llamarWS({ ResumenClinicoPDF(UUID_UsuarioLoginWS) }) { pdfBytesT ->
 
-                                            if (pdfBytesT != null) {
+                                                if (pdfBytesT != null) {
 
 
-                                                val inputStream = ByteArrayInputStream(pdfBytesT)
-                                                // The panel is shown only after the bytes arrive. On
-                                                // a service error it stays hidden and the error
-                                                // toast is shown instead.
-                                                itemLayoutPDF.visibility = View.VISIBLE
+                                                    val inputStream = ByteArrayInputStream(pdfBytesT)
+                                                    // The panel is shown only after the bytes arrive. On
+                                                    // a service error it stays hidden and the error
+                                                    // toast is shown instead.
+                                                    itemLayoutPDF.visibility = View.VISIBLE
 
-                                                // Each press reloads from page 0, with 10 px between
-                                                // pages and a scroll handle.
-                                                pdfViewT.fromStream(inputStream)
-                                                    .defaultPage(0)
-                                                    .enableSwipe(true)
-                                                    .scrollHandle(DefaultScrollHandle(this))
-                                                    .spacing(10)
-                                                    .load()
+                                                    // Each press reloads from page 0, with 10 px between
+                                                    // pages and a scroll handle.
+                                                    pdfViewT.fromStream(inputStream)
+                                                        .defaultPage(0)
+                                                        .enableSwipe(true)
+                                                        .scrollHandle(DefaultScrollHandle(this))
+                                                        .spacing(10)
+                                                        .load()
 
+                                                }
                                             }
                                         }
 
@@ -346,10 +346,10 @@ class Historial : AppCompatActivity() {
 
 
                                             val fileName ="$FechaMedicion - $UUID_UsuarioLoginWS.pdf"
-                                            val pdfBytesT = ResumenClinicoPDF(UUID_UsuarioLoginWS)
-
-                                            if (pdfBytesT != null) {
-                                                guardarPDF(this, fileName, pdfBytesT)
+                                            llamarWS({ ResumenClinicoPDF(UUID_UsuarioLoginWS) }) { pdfBytesT ->
+                                                if (pdfBytesT != null) {
+                                                    guardarPDF(this, fileName, pdfBytesT)
+                                                }
                                             }
 
                                         }
@@ -602,6 +602,8 @@ class Historial : AppCompatActivity() {
     fun MostrarLogin() {
         // Redirigir al usuario a la página de inicio de sesion
         val intent = Intent(this, MainActivity::class.java)
+        // The login screen replaces every signed-in screen, so Back can't return to one.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
         // The toast is raised after startActivity, using this activity as its context.
         MostrarMensaje("Sesión cerrada")
@@ -711,17 +713,17 @@ class Historial : AppCompatActivity() {
 
 // Decodifica y convierte la respuesta a JSONArray
             val decodedString = decodeBase64(response.toString())
-            Log.d("decodedString RespuestaGuardaPacienteSOAP", decodedString.toString())
+            Log.d("decodedString RespuestaGuardaPacienteSOAP", "${decodedString.length} caracteres")
 
             val DatosJSON = JSONArray(decodedString.toString())
             Log.d("RespuestaGuardaPacienteSOAP DatosJSON Longitud", DatosJSON.length().toString())
-            Log.d("RespuestaGuardaPacienteSOAP DatosJSON",  DatosJSON.toString())
+            Log.d("RespuestaGuardaPacienteSOAP DatosJSON",  "${DatosJSON.length()} filas")
 
 
             // Devuelve el historial si la conversión es exitosa
             return DatosJSON
         } catch (e: Exception) {
-            MostrarMensaje("Error WS: ${e.message}")
+            runOnUiThread { MostrarMensaje("Error WS: ${e.message}") }
         }
 
         // Devuelve nulo si ocurre alguna excepción
@@ -770,7 +772,7 @@ class Historial : AppCompatActivity() {
 
             // Extraer y devolver el contenido del PDF como un array de bytes
             val pdfContent = envelope.response.toString()
-            Log.e("pdfSOAP ", pdfContent)
+            Log.e("pdfSOAP ", "${pdfContent.length} caracteres")
             // Base64.DEFAULT accepts line breaks inside the encoded text.
             val pdfBytes: ByteArray = Base64.decode(pdfContent, Base64.DEFAULT)
             Log.e("pdfData ", pdfBytes.toString())
@@ -778,7 +780,7 @@ class Historial : AppCompatActivity() {
             // Devolver el contenido del PDF como un array de bytes
             return pdfBytes
         } catch (e: Exception) {
-            MostrarMensaje("Error WS: ${e.message}")
+            runOnUiThread { MostrarMensaje("Error WS: ${e.message}") }
         }
 
         // Devuelve nulo en caso de error
@@ -867,11 +869,10 @@ class Historial : AppCompatActivity() {
         }
 
         // The success toast with the full path is shown only after the bytes are written and the
-        // stream is closed. On IOException nothing is shown.
+        // stream is closed. On IOException the error is shown.
         try {
-            val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(pdfBytes)
-            fileOutputStream.close()
+            // Writes through the stream opened above; if that open failed, opening again throws why.
+            (fileOutputStream ?: FileOutputStream(file)).use { it.write(pdfBytes) }
 
 
 
@@ -881,6 +882,7 @@ class Historial : AppCompatActivity() {
 
         } catch (e: IOException) {
             e.printStackTrace()
+            MostrarMensaje("Error al guardar el PDF")
         }
 
 
@@ -901,10 +903,11 @@ class Historial : AppCompatActivity() {
 
         try {
             val fileOutputStream = FileOutputStream(archivoPDF)
-            fileOutputStream.write(pdfBytes)
-            fileOutputStream.close()
+            fileOutputStream.use { it.write(pdfBytes) }
 
-            val uri = Uri.fromFile(archivoPDF)
+            // Android 7 and later refuse to share a file:// Uri, so it goes through the app's
+            // FileProvider.
+            val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", archivoPDF)
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "application/pdf" // Tipo de contenido MIME
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
@@ -915,6 +918,7 @@ class Historial : AppCompatActivity() {
 
         } catch (e: IOException) {
             e.printStackTrace()
+            MostrarMensaje("Error al exportar el PDF")
         }
     }
 }

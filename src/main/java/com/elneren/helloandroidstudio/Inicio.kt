@@ -177,7 +177,8 @@ class Inicio : AppCompatActivity() {
 
     fun MostrarLogin() {
         val intent = Intent(this, MainActivity::class.java)
-        // This activity is not finished, so it stays on the back stack under the login screen.
+        // The login screen replaces every signed-in screen, so Back can't return to one.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
 
         Toast.makeText(this, "Sesión cerrada", Toast.LENGTH_SHORT).show()

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -21,6 +22,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.take
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -58,14 +60,16 @@ class MainActivity : AppCompatActivity() {
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
-        GlobalScope.launch(Dispatchers.IO) {
-            ObtenerDatosUsuario().collect { UserProfile ->
+        // Only the profile saved when the screen opens is used; a later save by the login below
+        // doesn't log in again.
+        lifecycleScope.launch(Dispatchers.IO) {
+            ObtenerDatosUsuario().take(1).collect { UserProfile ->
                 //Verifica si hay un usuario guardado en el dispositivo
                 withContext(Dispatchers.Main) {
                     if (UserProfile.usuario.trim().length > 0) {
                         UsuarioTXT.setText(UserProfile.usuario)
                         ContraseniaTXT.setText(UserProfile.contrasenia)
-                        val DatosINIT = IniciarSesion()
+                        val DatosINIT = withContext(Dispatchers.IO) { IniciarSesion() }
                         val usuarioIDini = DatosINIT?.getString("UsuarioID")
                         val pacienteIDini = DatosINIT?.getString("PacienteID")
                         val KeySesionINI = DatosINIT?.getString("KeySesion").toString()
@@ -127,53 +131,54 @@ class MainActivity : AppCompatActivity() {
             }
 
             //Se envia la informacion ingresada al metodo IniciarSesion() para verificar el acceso remoto
-            val DatosJSON = IniciarSesion()
-            //Verifica si la respuesta devuelva algun dato registrado true
-            if (DatosJSON != null) {
-                //Extrae Sesion de acceso de la respuesta
-                val KeySesion = DatosJSON.getString("KeySesion")
-                val usuarioID = DatosJSON.getString("UsuarioID")
-                val pacienteID = DatosJSON.getString("PacienteID")
-                val dNombre = DatosJSON.getString("PacienteNombre").toString()
-                val dApPaterno = DatosJSON.getString("PacienteApPaterno").toString()
-                val dApMaterno = DatosJSON.getString("PacienteApMaterno").toString()
-                val dNombreCompleto = DatosJSON.getString("PacienteNombreCompleto").toString()
+            llamarWS({ IniciarSesion() }) { DatosJSON ->
+                //Verifica si la respuesta devuelva algun dato registrado true
+                if (DatosJSON != null) {
+                    //Extrae Sesion de acceso de la respuesta
+                    val KeySesion = DatosJSON.getString("KeySesion")
+                    val usuarioID = DatosJSON.getString("UsuarioID")
+                    val pacienteID = DatosJSON.getString("PacienteID")
+                    val dNombre = DatosJSON.getString("PacienteNombre").toString()
+                    val dApPaterno = DatosJSON.getString("PacienteApPaterno").toString()
+                    val dApMaterno = DatosJSON.getString("PacienteApMaterno").toString()
+                    val dNombreCompleto = DatosJSON.getString("PacienteNombreCompleto").toString()
 
-                //Valida si NO viene Sesion de acceso en la respuesta
-                if (KeySesion.trim().isEmpty()) {
+                    //Valida si NO viene Sesion de acceso en la respuesta
+                    if (KeySesion.trim().isEmpty()) {
+                        Toast.makeText(
+                            this,
+                            "Verifique el  usuario y/o la contraseña.",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    } else {
+                        //Guarda perfil de usuario en el dispositivo
+                        GlobalScope.launch(Dispatchers.Main) {
+                            GuardarDatosUsuario(
+                                UsuarioTXT.text.toString().trim(),
+                                ContraseniaTXT.text.toString().trim()
+                            )
+                        }
+
+                        UsuarioDatosPerfil.usuario = UsuarioTXT.text.toString().trim()
+                        UsuarioDatosPerfil.contrasenia =
+                            ContraseniaTXT.text.toString().trim()
+                        UsuarioDatosPerfil.usuarioID = usuarioID.toString()
+                        UsuarioDatosPerfil.pacienteID = pacienteID.toString()
+                        UsuarioDatosPerfil.keySesionINI = KeySesion.toString()
+                        UsuarioDatosPerfil.nombre = dNombre
+                        UsuarioDatosPerfil.apPaterno = dApPaterno
+                        UsuarioDatosPerfil.apMaterno = dApMaterno
+                        UsuarioDatosPerfil.nombreCompleto = dNombreCompleto
+
+                        MostrarInicio()
+                    }
+                } else {
                     Toast.makeText(
                         this,
-                        "Verifique el  usuario y/o la contraseña.",
+                        "Error al conectarse a los servicios de Clinova.",
                         Toast.LENGTH_SHORT
                     ).show()
-                } else {
-                    //Guarda perfil de usuario en el dispositivo
-                    GlobalScope.launch(Dispatchers.Main) {
-                        GuardarDatosUsuario(
-                            UsuarioTXT.text.toString().trim(),
-                            ContraseniaTXT.text.toString().trim()
-                        )
-                    }
-
-                    UsuarioDatosPerfil.usuario = UsuarioTXT.text.toString().trim()
-                    UsuarioDatosPerfil.contrasenia =
-                        ContraseniaTXT.text.toString().trim()
-                    UsuarioDatosPerfil.usuarioID = usuarioID.toString()
-                    UsuarioDatosPerfil.pacienteID = pacienteID.toString()
-                    UsuarioDatosPerfil.keySesionINI = KeySesion.toString()
-                    UsuarioDatosPerfil.nombre = dNombre
-                    UsuarioDatosPerfil.apPaterno = dApPaterno
-                    UsuarioDatosPerfil.apMaterno = dApMaterno
-                    UsuarioDatosPerfil.nombreCompleto = dNombreCompleto
-
-                    MostrarInicio()
                 }
-            } else {
-                Toast.makeText(
-                    this,
-                    "Error al conectarse a los servicios de Clinova.",
-                    Toast.LENGTH_SHORT
-                ).show()
             }
         }
     }
@@ -262,7 +267,7 @@ class MainActivity : AppCompatActivity() {
                 return DatosJSON.getJSONObject(i)
             }
         } catch (e: Exception) {
-            Toast.makeText(this, "Error WS: " + e.message, Toast.LENGTH_SHORT).show()
+            runOnUiThread { Toast.makeText(this, "Error WS: " + e.message, Toast.LENGTH_SHORT).show() }
         }
         return null
     }

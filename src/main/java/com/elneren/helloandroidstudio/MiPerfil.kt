@@ -209,10 +209,12 @@ class MiPerfil : AppCompatActivity() {
     }
 
     /**
-     * MiPerfil is not finished here, so it stays on the back stack under MainActivity.
+     * The login screen replaces MiPerfil and every other signed-in screen, so Back can't return to
+     * one.
      */
     fun MostrarLogin(){
         val controlador  = Intent(this@MiPerfil, MainActivity::class.java)
+        controlador.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(controlador)
         Toast.makeText(
             this@MiPerfil,

@@ -57,30 +57,32 @@ class PDFViewerActivity : AppCompatActivity() {
 
 
         //El ws que nos devuelva el pdf debe regresar un array byte
-        val pdfBytesT = ResumenClinicoPDF(ResumenUUID.toString())
-        // pdfBytes is assigned only when the service returned data; on null no page is loaded into
-        // the viewer.
-        pdfBytesT?.let { pdfBytes = it }
-        if(pdfBytesT != null){
+        llamarWS({ ResumenClinicoPDF(ResumenUUID.toString()) }) { pdfBytesT ->
+            // pdfBytes is assigned only when the service returned data; on null no page is loaded
+            // into the viewer.
+            pdfBytesT?.let { pdfBytes = it }
+            if(pdfBytesT != null){
 
-            val inputStream = ByteArrayInputStream(pdfBytes) // Creating an InputStream from ByteArray
-            val configurator = pdfView.fromStream(inputStream) // Create configurator from InputStream
-                .defaultPage(0)
-                .enableSwipe(true)
+                val inputStream = ByteArrayInputStream(pdfBytes) // Creating an InputStream from ByteArray
+                val configurator = pdfView.fromStream(inputStream) // Create configurator from InputStream
+                    .defaultPage(0)
+                    .enableSwipe(true)
 
-            configurator.scrollHandle(DefaultScrollHandle(this))
-                .spacing(10) // Espaciado entre páginas
-                .load()
-        }//if(pdfBytesT != null)
+                configurator.scrollHandle(DefaultScrollHandle(this))
+                    .spacing(10) // Espaciado entre páginas
+                    .load()
+            }//if(pdfBytesT != null)
+        }
 
         btnGuardar.setOnClickListener {
             try {
+                // Until the summary has come, there is nothing to save and the error is shown.
+                if (!::pdfBytes.isInitialized) throw IOException("Sin PDF")
                 // Guardar el archivo en el almacenamiento externo propio de la app
                 val file = File(getExternalFilesDir(null), "archivo_guardado.pdf")
                 // The fixed file name means each save overwrites the previous copy.
                 val outputStream = FileOutputStream(file)
-                outputStream.write(pdfBytes)
-                outputStream.close()
+                outputStream.use { it.write(pdfBytes) }
 
                 Toast.makeText(this, "PDF guardado correctamente", Toast.LENGTH_SHORT).show()
             } catch (e: IOException) {
@@ -92,13 +94,13 @@ class PDFViewerActivity : AppCompatActivity() {
         // Exportar el PDF (compartir o exportar a otras aplicaciones)
         btnExportar.setOnClickListener {
             try {
+                if (!::pdfBytes.isInitialized) throw IOException("Sin PDF")
                 // Crear un archivo en el almacenamiento externo propio de la app
                 val file = File(getExternalFilesDir(null), "archivo_exportado.pdf")
                 // Export writes its own fixed-name file, separate from the saved copy, and
                 // replaces it on every export.
                 val outputStream = FileOutputStream(file)
-                outputStream.write(pdfBytes)
-                outputStream.close()
+                outputStream.use { it.write(pdfBytes) }
 
                 // Compartir el archivo con otra aplicación
                 val shareIntent = Intent(Intent.ACTION_SEND).apply {
@@ -174,7 +176,7 @@ class PDFViewerActivity : AppCompatActivity() {
             // La variable result asigna la respuesta del servicio web.
             val result = envelope.response
 
-            Log.e("pdfSOAP ", result.toString())
+            Log.e("pdfSOAP ", "${result.toString().length} caracteres")
             // Asegúrate de convertir el SoapPrimitive a String si es necesario
             val base64String = result.toString()
             // The service answers with Base64 text; DEFAULT decoding accepts line breaks, and
@@ -184,7 +186,7 @@ class PDFViewerActivity : AppCompatActivity() {
         }   catch (e: Exception) {
           // Any failure, whether network, parsing or decoding, shows its message and returns null,
           // so onCreate skips rendering.
-          Toast.makeText(this, "Error WS: ${e.message}", Toast.LENGTH_SHORT).show()
+          runOnUiThread { Toast.makeText(this, "Error WS: ${e.message}", Toast.LENGTH_SHORT).show() }
             return null
         }
 

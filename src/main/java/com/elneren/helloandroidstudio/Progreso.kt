@@ -88,10 +88,10 @@ class Progreso : AppCompatActivity() {
 
         //************** CARGA MEDIDAS APP **************//
         val PanelMedidasAPP = findViewById<LinearLayout>(R.id.PanelMedidasAPP)
-        // The SOAP call runs synchronously inside onCreate, so nothing is drawn until the reply or
-        // the failure comes back. A null result means an error that has already been shown in a
+        // The SOAP call runs off the main thread, and the cards are drawn once the reply or the
+        // failure comes back. A null result means an error that has already been shown in a
         // toast.
-        var DatosMedidasApp = ObtenerMedidasPacienteApp()
+        llamarWS({ ObtenerMedidasPacienteApp() }) { DatosMedidasApp ->
 
         // Only a successful reply clears the panel. On null, the children defined in the layout
         // stay as they are. An empty array clears the panel and adds no cards.
@@ -503,8 +503,8 @@ class Progreso : AppCompatActivity() {
                                     true
                                 }
 
-                                // The detail screen opens wherever the finger is lifted, including
-                                // after sliding off the card.
+                                // The detail screen opens only when the finger is lifted on the
+                                // card, not after sliding off it.
                                 MotionEvent.ACTION_UP -> {
                                     // El botón ha sido soltado
                                     itemLayout.setBackgroundColor(finalColorItemLayout)
@@ -518,7 +518,7 @@ class Progreso : AppCompatActivity() {
                                     intent.putExtra("MedidaID", MedidaID)
                                     // MedidaID is declared inside the loop body, so each card's
                                     // listener keeps its own ID rather than the last one read.
-                                    startActivity(intent)
+                                    if (event.x >= 0 && event.y >= 0 && event.x < v.width && event.y < v.height) startActivity(intent)
 
                                     true
                                 }
@@ -541,6 +541,7 @@ class Progreso : AppCompatActivity() {
                 }
 
             }
+        }
 
 
 
@@ -729,8 +730,8 @@ class Progreso : AppCompatActivity() {
 
     @SuppressLint("SuspiciousIndentation")
     fun MostrarInicio() {
-        // These helpers each start a new activity instance and never call finish(), so this screen
-        // stays on the back stack underneath.
+        // These helpers, except MostrarLogin, each start a new activity instance and never call
+        // finish(), so this screen stays on the back stack underneath.
         val intent = Intent(this, Inicio::class.java)
         startActivity(intent)
     }
@@ -745,6 +746,8 @@ class Progreso : AppCompatActivity() {
     @SuppressLint("SuspiciousIndentation")
     fun MostrarLogin() {
         val intent = Intent(this, MainActivity::class.java)
+        // The login screen replaces every signed-in screen, so Back can't return to one.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
         Toast.makeText(this,"Sesión cerrada",Toast.LENGTH_SHORT).show()
     }
@@ -864,9 +867,8 @@ class Progreso : AppCompatActivity() {
         }
 
         catch (e: Exception) {
-            // The toast is shown from here because this runs on the main thread when called from
-            // onCreate.
-            Toast.makeText(this, "Error WS: ${e.message}", Toast.LENGTH_SHORT).show()
+            // The toast is shown from here, posted to the main thread, as this runs off it.
+            runOnUiThread { Toast.makeText(this, "Error WS: ${e.message}", Toast.LENGTH_SHORT).show() }
 
             return null
         }

@@ -152,23 +152,24 @@ class Registro : AppCompatActivity() {
                     if(ContraseniaTXT.text.toString().trim().isNotEmpty()){
                         if(ContraseniaConfirmar.text.toString().trim().isNotEmpty()){
                             if(ContraseniaTXT.text.toString().trim()==ContraseniaConfirmar.text.toString().trim()){
-                                val datosUsuario=GuardarDatosPaciente()
-                                // When datosUsuario is null, these ?. chains turn into the text
-                                // "null", so the emptiness test below would pass. The null check
-                                // is what guards that case.
-                                val Guardo=datosUsuario?.getString("Guardo")
-                                val UsuarioRetWS=datosUsuario?.getString("Usuario").toString()
-                                val MensajeRetWS=datosUsuario?.getString("Mensaje").toString()
-                                if (datosUsuario != null) {
-                                    // An empty Usuario means the service did not create the
-                                    // account. Its Mensaje is shown instead.
-                                    if(UsuarioRetWS.trim().isNotEmpty()){
-                                        MostrarUsuarioCreado( UsuarioRetWS)
-                                    }else{
-                                        MostrarMensaje(MensajeRetWS)
+                                llamarWS({ GuardarDatosPaciente() }) { datosUsuario ->
+                                    // When datosUsuario is null, these ?. chains turn into the text
+                                    // "null", so the emptiness test below would pass. The null check
+                                    // is what guards that case.
+                                    val Guardo=datosUsuario?.getString("Guardo")
+                                    val UsuarioRetWS=datosUsuario?.getString("Usuario").toString()
+                                    val MensajeRetWS=datosUsuario?.getString("Mensaje").toString()
+                                    if (datosUsuario != null) {
+                                        // An empty Usuario means the service did not create the
+                                        // account. Its Mensaje is shown instead.
+                                        if(UsuarioRetWS.trim().isNotEmpty()){
+                                            MostrarUsuarioCreado( UsuarioRetWS)
+                                        }else{
+                                            MostrarMensaje(MensajeRetWS)
+                                        }
+                                    } else {
+                                        MostrarMensaje("Error al conectarse a los servicios de IdoHealth.")
                                     }
-                                } else {
-                                    MostrarMensaje("Error al conectarse a los servicios de IdoHealth.")
                                 }
                             }else{
                                 Toast.makeText(this, "La contraseña y su confirmacion no coinciden.", Toast.LENGTH_SHORT).show()
@@ -252,7 +253,7 @@ class Registro : AppCompatActivity() {
             //CURP
             val sCURP = PropertyInfo()
             sCURP.name = "CURP"
-            sCURP.value = CURP.text.toString()
+            sCURP.value = CURP.text.toString().trim()
             request.addProperty(sCURP)
             //Nombre
             val sNombre= PropertyInfo()
@@ -356,7 +357,7 @@ class Registro : AppCompatActivity() {
             //Password
             val sPassword= PropertyInfo()
             sPassword.name="Password"
-            sPassword.value=ContraseniaTXT.text.toString()
+            sPassword.value=ContraseniaTXT.text.toString().trim()
             request.addProperty(sPassword)
 
             Log.e("RespuestaGuardaPacienteSOAP ", "Configura la envoltura SOAP")
@@ -387,7 +388,7 @@ class Registro : AppCompatActivity() {
             }
         } catch (e: Exception) {
             // Maneja cualquier excepción que pueda ocurrir durante el proceso
-            Toast.makeText( this, "Error WS: " + e.message, Toast.LENGTH_SHORT).show()
+            runOnUiThread { Toast.makeText( this, "Error WS: " + e.message, Toast.LENGTH_SHORT).show() }
         }
         // Null means the call failed, the response could not be parsed, or the array was empty.
         // The caller treats all three as a connection error.

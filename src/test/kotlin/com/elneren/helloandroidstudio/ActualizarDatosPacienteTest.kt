@@ -7,6 +7,7 @@ import org.junit.Test
 class ActualizarDatosPacienteTest : AppTestBase() {
 
     private fun actualizar() = fromMiPerfil(R.id.BtnActualizarDatos, ActualizarDatosPaciente::class.java)
+        .also { waitLoaded(it, R.id.CURP) }
 
     private fun spinner(activity: ActualizarDatosPaciente, id: Int) = activity.findViewById<Spinner>(id)
 
@@ -46,6 +47,7 @@ class ActualizarDatosPacienteTest : AppTestBase() {
         assertToast("Datos actualizados correctamente.")
 
         val again = open(ActualizarDatosPaciente::class.java)
+        waitLoaded(again, R.id.CURP)
         assertEquals("Insurgentes Sur", text(again, R.id.editTextStreet))
         assertEquals("16/01/1980", text(again, R.id.editTextBirthDate))
         assertEquals("A-", spinner(again, R.id.spinnerBloodType).selectedItem)

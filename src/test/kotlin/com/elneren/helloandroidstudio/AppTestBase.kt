@@ -11,10 +11,16 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import clinica.servicio.ServicioWS
 import com.github.barteksc.pdfviewer.PDFView
+import java.io.IOException
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.nio.file.Path
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -32,10 +38,15 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** Starts the service stand-in for each test, points the app at it and clears saved credentials. */
+/**
+ * Starts the service stand-in for each test, points the app at it and clears saved credentials;
+ * after each test, checks that no service call ran on the main thread, where it freezes the screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
     lateinit var servicio: ServicioWS
+    private val proxySelector = ProxySelector.getDefault()
+    private val callsOnTheMainThread = mutableListOf<URI>()
 
     @Before
     fun iniciarServicio() {
@@ -43,11 +54,24 @@ abstract class AppTestBase {
         sGlobal.wsServidorURL = servicio.url()
         runBlocking { RuntimeEnvironment.getApplication().dataStore.edit { it.clear() } }
         idle()
+        // the FileProvider keeps the folders of the first test that used it; each test has its own
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        // every HTTP connection asks the default selector first, on the thread that makes it
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> {
+                if (Looper.getMainLooper().isCurrentThread) callsOnTheMainThread += uri
+                return listOf(Proxy.NO_PROXY)
+            }
+
+            override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {}
+        })
     }
 
     @After
     fun detenerServicio() {
         servicio.detener()
+        ProxySelector.setDefault(proxySelector)
+        assertEquals("service calls made on the main thread", emptyList<URI>(), callsOnTheMainThread)
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -112,8 +136,18 @@ abstract class AppTestBase {
 
     fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
-    fun assertToast(text: String) = assertTrue("no toast '$text'; the latest: ${ShadowToast.getTextOfLatestToast()}",
-        ShadowToast.showedToast(text))
+    /** Waits for the toast [text], as the app shows a reply's outcome once the call is back. */
+    fun assertToast(text: String) {
+        waitUntil { ShadowToast.showedToast(text) }
+        assertTrue("no toast '$text'; the latest: ${ShadowToast.getTextOfLatestToast()}", ShadowToast.showedToast(text))
+    }
+
+    /** Waits until the field [id] shows the data that the screen loads when it opens. */
+    fun waitLoaded(activity: Activity, id: Int) = waitUntil { text(activity, id).isNotEmpty() }
+
+    /** Neither the history rows nor a summary's PDF (Base64 "%PDF") are written to the log. */
+    fun assertNoPatientDataLogged() = assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg }
+        .filter { it.contains("UUID_UsuarioLoginWS") || it.contains("JVBERi") })
 
     fun pdfLoadErrors() = ShadowLog.getLogsForTag("PDFView").count { it.msg == "load pdf error" }
 
@@ -157,10 +191,7 @@ abstract class AppTestBase {
         type(main, R.id.Contrasenia, contrasenia)
         click(main, R.id.BtnIniciar)
         val inicio = follow(main, Inicio::class.java)
-        // the saved credentials wake every login screen's collector, which logs in again
         waitSaved()
-        repeat(10) { idle(); Thread.sleep(20) }
-        startedScreens()
         ShadowToast.reset()
         return inicio
     }

@@ -25,6 +25,12 @@ class HistorialTest : AppTestBase() {
 
     private fun panel(historial: Historial) = historial.findViewById<LinearLayout>(R.id.PanelDatosHistorial)
 
+    /** Searches and waits for the rows. */
+    private fun search(historial: Historial): LinearLayout {
+        click(historial, R.id.BtnBuscar)
+        return panel(historial).also { rows -> waitUntil { rows.childCount > 0 } }
+    }
+
     @Test
     fun bothDatesAreRequiredAndMustBeDates() {
         val historial = historial()
@@ -44,8 +50,7 @@ class HistorialTest : AppTestBase() {
         val historial = historial()
         pick(historial, R.id.FechaIncial, 2026, 2, 10)
         pick(historial, R.id.FechaFinal, 2026, 5, 5)
-        click(historial, R.id.BtnBuscar)
-        val rows = panel(historial)
+        val rows = search(historial)
         assertEquals(4, rows.childCount)
         assertEquals("10/03/2026", texts(rows.getChildAt(0))[0])
         assertEquals("05/06/2026", texts(rows.getChildAt(2))[0])
@@ -57,15 +62,14 @@ class HistorialTest : AppTestBase() {
         val historial = historial()
         pick(historial, R.id.FechaIncial, 2026, 0, 1)
         pick(historial, R.id.FechaFinal, 2026, 0, 31)
-        click(historial, R.id.BtnBuscar)
-        val row = panel(historial).getChildAt(0) as ViewGroup
+        val row = search(historial).getChildAt(0) as ViewGroup
         val pdfPanel = panel(historial).getChildAt(1) as ViewGroup
         val buttons = pdfPanel.getChildAt(0) as ViewGroup
 
         row.getChildAt(2).performClick()
-        assertEquals(View.VISIBLE, pdfPanel.visibility)
         val pdfView = pdfPanel.getChildAt(1) as PDFView
         assertSummaryLoaded(pdfView)
+        assertEquals(View.VISIBLE, pdfPanel.visibility)
         assertZoomsInAndOut(pdfView, buttons.getChildAt(3), buttons.getChildAt(2))
 
         buttons.getChildAt(1).performClick()
@@ -78,11 +82,15 @@ class HistorialTest : AppTestBase() {
 
         file.delete()
         buttons.getChildAt(0).performClick()
-        val chooser = shadowOf(historial).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        var chooser: Intent? = null
+        waitUntil { chooser = shadowOf(historial).nextStartedActivity; chooser != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val share = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/pdf", share.type)
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
+        // a content Uri from the app's FileProvider, as Android 7 and later refuse to share a file:// one
+        assertEquals("content://com.elneren.helloandroidstudio.fileprovider/external_files/Documents/Analisis%20Clinicos%20PDF/" +
+            Uri.encode(file.name), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java).toString())
         assertTrue(file.length() > 0)
+        assertNoPatientDataLogged()
     }
 }

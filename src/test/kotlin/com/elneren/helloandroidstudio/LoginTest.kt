@@ -18,6 +18,9 @@ class LoginTest : AppTestBase() {
         waitSaved()
         assertEquals("mlopez", saved("Usuario"))
         assertEquals("Salud2026", saved("Contrasenia"))
+        // the saved credentials don't log in a second time
+        repeat(25) { idle(); Thread.sleep(20) }
+        assertEquals(emptyList<String>(), startedScreens())
     }
 
     @Test

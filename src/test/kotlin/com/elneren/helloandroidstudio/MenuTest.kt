@@ -3,6 +3,7 @@ package com.elneren.helloandroidstudio
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.widget.ImageView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -73,6 +74,11 @@ class MenuTest : AppTestBase() {
         started(registro, MainActivity::class.java)
     }
 
+    /** The login screen opens on a task of its own, so Back can't return to a signed-in screen. */
+    private fun assertLoginAlone(login: Intent) = assertEquals(
+        Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK,
+        login.flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+
     private fun logout(activity: Activity, button: Int) {
         touch(icon(activity, R.id.BtnCerrar))
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
@@ -87,7 +93,7 @@ class MenuTest : AppTestBase() {
         assertEquals("mlopez", saved("Usuario"))
         assertEquals(false, startedScreens().contains(MainActivity::class.java.name))
         logout(inicio, DialogInterface.BUTTON_POSITIVE)
-        started(inicio, MainActivity::class.java)
+        assertLoginAlone(started(inicio, MainActivity::class.java))
         assertNull(saved("Usuario"))
         assertNull(saved("Contrasenia"))
         assertToast("Sesión cerrada")
@@ -97,7 +103,7 @@ class MenuTest : AppTestBase() {
             runBlocking { main.GuardarDatosUsuario("mlopez", "Salud2026") }
             val activity = open(screen)
             logout(activity, DialogInterface.BUTTON_POSITIVE)
-            started(activity, MainActivity::class.java)
+            assertLoginAlone(started(activity, MainActivity::class.java))
             assertNull(screen.simpleName, saved("Usuario"))
         }
     }

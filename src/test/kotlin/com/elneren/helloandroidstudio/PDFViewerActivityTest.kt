@@ -41,6 +41,7 @@ class PDFViewerActivityTest : AppTestBase() {
             .getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("content://com.elneren.helloandroidstudio.fileprovider/external_files/archivo_exportado.pdf", uri.toString())
         assertArrayEquals(saved.readBytes(), File(viewer.getExternalFilesDir(null), "archivo_exportado.pdf").readBytes())
+        assertNoPatientDataLogged()
     }
 
     @Test
@@ -48,5 +49,7 @@ class PDFViewerActivityTest : AppTestBase() {
         val viewer = viewer("no-existe")
         assertToast("Error WS: Resumen no encontrado: no-existe")
         assertEquals(0, pdfLoadErrors())
+        click(viewer, R.id.btnGuardar)
+        assertToast("Error al guardar el PDF")
     }
 }

@@ -12,7 +12,7 @@ class ProgresoTest : AppTestBase() {
     private fun progreso(): Progreso {
         val inicio = login()
         touch(inicio.findViewById(R.id.BtnProgreso))
-        return follow(inicio, Progreso::class.java)
+        return follow(inicio, Progreso::class.java).also { p -> waitUntil { p.findViewById<LinearLayout>(R.id.PanelMedidasAPP).childCount > 0 } }
     }
 
     @Test
@@ -35,6 +35,7 @@ class ProgresoTest : AppTestBase() {
         val progreso = progreso()
         touch(progreso.findViewById<LinearLayout>(R.id.PanelMedidasAPP).getChildAt(1))
         val detalle = follow(progreso, DetalleMedidaPaciente::class.java)
+        waitUntil { detalle.findViewById<LinearLayout>(R.id.PanelDatosHistorial).childCount > 0 }
         assertEquals("Cintura", text(detalle, R.id.MedidaNombre))
         assertEquals("Medidas corporales", text(detalle, R.id.Modulo))
         assertEquals("98 cm", text(detalle, R.id.ValorInicialTXT))

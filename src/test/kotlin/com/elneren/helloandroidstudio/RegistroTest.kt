@@ -75,6 +75,7 @@ class RegistroTest : AppTestBase() {
         assertEquals(0, ShadowToast.shownToastCount())
 
         val datos = open(ActualizarDatosPaciente::class.java)
+        waitLoaded(datos, R.id.CURP)
         assertEquals("05/03/1990", text(datos, R.id.editTextBirthDate))
         assertEquals("Masculino", datos.findViewById<Spinner>(R.id.spinnerSexo).selectedItem)
         assertEquals("AB+", datos.findViewById<Spinner>(R.id.spinnerBloodType).selectedItem)

@@ -401,7 +401,7 @@ class ActualizarDatosPaciente : AppCompatActivity() {
 
             // Decodificar la respuesta base64
             val decodedString = decodeBase64(response.toString())
-            Log.d("decodedString RespuestaGuardaPacienteSOAP", decodedString.toString())
+            Log.d("decodedString RespuestaGuardaPacienteSOAP", decodedString)
 
             val DatosJSON = JSONArray(decodedString)
             Log.d("RespuestaGuardaPacienteSOAP DatosJSON Longitud", DatosJSON.length().toString())
@@ -461,7 +461,7 @@ class ActualizarDatosPaciente : AppCompatActivity() {
 
             // Decodificar la respuesta base64
             val decodedString = decodeBase64(response.toString())
-            Log.d("decodedString RespuestaGuardaPacienteSOAP", decodedString.toString())
+            Log.d("decodedString RespuestaGuardaPacienteSOAP", decodedString)
 
             val DatosJSON = JSONArray(decodedString)
             Log.d("RespuestaGuardaPacienteSOAP DatosJSON Longitud", DatosJSON.length().toString())

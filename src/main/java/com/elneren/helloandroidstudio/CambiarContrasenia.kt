@@ -197,7 +197,7 @@ class CambiarContrasenia : AppCompatActivity() {
             val response = envelope.response
             // The response body is Base64 text of a JSON array, decoded as UTF-8.
             val decodedString = decodeBase64(response.toString())
-            Log.d("decodedString RespuestaGuardaPacienteSOAP", decodedString.toString())
+            Log.d("decodedString RespuestaGuardaPacienteSOAP", decodedString)
             val DatosJSON = JSONArray(decodedString)
             Log.d("RespuestaGuardaPacienteSOAP DatosJSON Longitud", DatosJSON.length().toString())
             Log.d("RespuestaGuardaPacienteSOAP DatosJSON", DatosJSON.toString())

@@ -66,9 +66,9 @@ class DetalleMedidaPaciente : AppCompatActivity() {
             // If the lookup returned null, the safe call yields null and toString() turns it into the
             // text "null", so every field and label shows "null" followed by its unit or "%".
             val DescripcionReporte = DatosMedidasValores?.getString("DescripcionReporte").toString()
-            MedidaNombre.text = DescripcionReporte.toString()
+            MedidaNombre.text = DescripcionReporte
             val NombreReporteAPP = DatosMedidasValores?.getString("NombreReporteAPP").toString()
-            Modulo.text = NombreReporteAPP.toString()
+            Modulo.text = NombreReporteAPP
             val Unidad = DatosMedidasValores?.getString("Unidad").toString()
             val ValorInicial = DatosMedidasValores?.getString("ValorInicial").toString()
             ValorInicialTXT.setText(ValorInicial+" "+Unidad)
@@ -97,8 +97,8 @@ class DetalleMedidaPaciente : AppCompatActivity() {
 
                 if (DatoHistorial != null) {
 
-                    val Fecha = DatoHistorial.getString("Fecha").toString()
-                    val Valor = DatoHistorial.getString("Valor").toString()
+                    val Fecha = DatoHistorial.getString("Fecha")
+                    val Valor = DatoHistorial.getString("Valor")
 
 
                     // History entries with a blank date are skipped entirely, so no row is drawn

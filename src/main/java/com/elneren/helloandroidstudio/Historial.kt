@@ -715,7 +715,7 @@ class Historial : AppCompatActivity() {
             val decodedString = decodeBase64(response.toString())
             Log.d("decodedString RespuestaGuardaPacienteSOAP", "${decodedString.length} caracteres")
 
-            val DatosJSON = JSONArray(decodedString.toString())
+            val DatosJSON = JSONArray(decodedString)
             Log.d("RespuestaGuardaPacienteSOAP DatosJSON Longitud", DatosJSON.length().toString())
             Log.d("RespuestaGuardaPacienteSOAP DatosJSON",  "${DatosJSON.length()} filas")
 
@@ -752,7 +752,7 @@ class Historial : AppCompatActivity() {
 
             val ResumenUUIDR = PropertyInfo()
             ResumenUUIDR.name = "ResumenUUID"
-            ResumenUUIDR.setValue(ResumenUUID.toString())
+            ResumenUUIDR.setValue(ResumenUUID)
             request.addProperty(ResumenUUIDR)
 
             Log.e("pdfSOAP ", "Configura la envoltura SOAP")

@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.take
 
 import org.json.JSONArray
 import org.json.JSONObject
+import org.ksoap2.SoapEnvelope
 import org.ksoap2.serialization.PropertyInfo
 import org.ksoap2.serialization.SoapObject
 import org.ksoap2.serialization.SoapSerializationEnvelope
@@ -51,8 +52,8 @@ class MainActivity : AppCompatActivity() {
         StrictMode.setThreadPolicy(policy)
 
         //Obtiene referencia de los campos de texto y los botones
-        UsuarioTXT = findViewById(R.id.Usuario) as EditText
-        ContraseniaTXT = findViewById(R.id.Contrasenia) as EditText
+        UsuarioTXT = findViewById(R.id.Usuario)
+        ContraseniaTXT = findViewById(R.id.Contrasenia)
         IniciarBTN = findViewById(R.id.BtnIniciar)
         CrearCuentaBTN = findViewById(R.id.BtnCrearCuenta)
 
@@ -138,10 +139,10 @@ class MainActivity : AppCompatActivity() {
                     val KeySesion = DatosJSON.getString("KeySesion")
                     val usuarioID = DatosJSON.getString("UsuarioID")
                     val pacienteID = DatosJSON.getString("PacienteID")
-                    val dNombre = DatosJSON.getString("PacienteNombre").toString()
-                    val dApPaterno = DatosJSON.getString("PacienteApPaterno").toString()
-                    val dApMaterno = DatosJSON.getString("PacienteApMaterno").toString()
-                    val dNombreCompleto = DatosJSON.getString("PacienteNombreCompleto").toString()
+                    val dNombre = DatosJSON.getString("PacienteNombre")
+                    val dApPaterno = DatosJSON.getString("PacienteApPaterno")
+                    val dApMaterno = DatosJSON.getString("PacienteApMaterno")
+                    val dNombreCompleto = DatosJSON.getString("PacienteNombreCompleto")
 
                     //Valida si NO viene Sesion de acceso en la respuesta
                     if (KeySesion.trim().isEmpty()) {
@@ -162,9 +163,9 @@ class MainActivity : AppCompatActivity() {
                         UsuarioDatosPerfil.usuario = UsuarioTXT.text.toString().trim()
                         UsuarioDatosPerfil.contrasenia =
                             ContraseniaTXT.text.toString().trim()
-                        UsuarioDatosPerfil.usuarioID = usuarioID.toString()
-                        UsuarioDatosPerfil.pacienteID = pacienteID.toString()
-                        UsuarioDatosPerfil.keySesionINI = KeySesion.toString()
+                        UsuarioDatosPerfil.usuarioID = usuarioID
+                        UsuarioDatosPerfil.pacienteID = pacienteID
+                        UsuarioDatosPerfil.keySesionINI = KeySesion
                         UsuarioDatosPerfil.nombre = dNombre
                         UsuarioDatosPerfil.apPaterno = dApPaterno
                         UsuarioDatosPerfil.apMaterno = dApMaterno
@@ -247,7 +248,7 @@ class MainActivity : AppCompatActivity() {
             request.addProperty(pPassword)
             Log.e("RespuestaKSOAP ", "Configura la envoltura SOAP")
             // Configura la envoltura SOAP
-            val envelope = SoapSerializationEnvelope(110)
+            val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.setOutputSoapObject(request)
             // Configura el transporte HTTP

@@ -156,7 +156,7 @@ class PDFViewerActivity : AppCompatActivity() {
 
             val pResumenUUID = PropertyInfo()
             pResumenUUID.name = "ResumenUUID"
-            pResumenUUID.setValue(ResumenUUID.toString())
+            pResumenUUID.setValue(ResumenUUID)
             request.addProperty(pResumenUUID)
 
             Log.e("pdfSOAP ", "Configura la envoltura SOAP")

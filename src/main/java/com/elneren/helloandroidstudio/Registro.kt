@@ -176,12 +176,12 @@ class Registro : AppCompatActivity() {
                                 ContraseniaTXT.requestFocus()
                             }
                         }else{
-                            ContraseniaConfirmar?.setText("")
+                            ContraseniaConfirmar.setText("")
                             Toast.makeText(this, "Confirme la contraseña.", Toast.LENGTH_SHORT).show()
                             ContraseniaConfirmar.requestFocus()
                         }
                     }else{
-                        ContraseniaTXT?.setText("")
+                        ContraseniaTXT.setText("")
                         Toast.makeText(this, "Proporcione la contraseña.", Toast.LENGTH_SHORT).show()
                         ContraseniaTXT.requestFocus()
                     }
@@ -192,7 +192,7 @@ class Registro : AppCompatActivity() {
             }else{
                 // The field only reaches here when blank or whitespace, so this clears leftover
                 // spaces.
-                CURP?.setText("")
+                CURP.setText("")
                 Toast.makeText(this, "Proporcione la CURP.", Toast.LENGTH_SHORT).show()
                 CURP.requestFocus()
             }
@@ -375,7 +375,7 @@ class Registro : AppCompatActivity() {
             // The service returns its result as Base64 text. Decoding it as UTF-8 must give a JSON
             // array, or JSONArray throws and the catch handles it.
             val decodedString=decodeBase64(response.toString())
-            Log.d("decodedString RespuestaGuardaPacienteSOAP", decodedString.toString())
+            Log.d("decodedString RespuestaGuardaPacienteSOAP", decodedString)
             val DatosJSON= JSONArray(decodedString)
             Log.d("RespuestaGuardaPacienteSOAP DatosJSON Longitud", DatosJSON.length().toString())
             Log.d("RespuestaGuardaPacienteSOAP DatosJSON", DatosJSON.toString())

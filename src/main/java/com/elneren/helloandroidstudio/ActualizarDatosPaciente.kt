@@ -187,7 +187,7 @@ class ActualizarDatosPaciente : AppCompatActivity() {
                     AtrasBTN.setImageResource(R.drawable.flecha_back_normal)
                     // This starts MiPerfil without finishing this screen, so it stays on the back
                     // stack.
-                    MostrarInicio()
+                    MostrarMiPerfil()
                     true
                 }
                 else -> false
@@ -234,7 +234,7 @@ class ActualizarDatosPaciente : AppCompatActivity() {
      * The body is left empty, so the system back key does nothing. AtrasBTN is the only way out of
      * this screen.
      */
-    @Deprecated("يجب استعمال OnBackPressedCallback")
+    @Deprecated("Se debe usar OnBackPressedCallback")
     override fun onBackPressed() {
         // Desactivar el botón de retroceso
         // No llamar a super.onBackPressed() para evitar que cierre la actividad
@@ -259,7 +259,7 @@ class ActualizarDatosPaciente : AppCompatActivity() {
                 )
     }
 
-    fun MostrarInicio() {
+    fun MostrarMiPerfil() {
         val intent = Intent(this, MiPerfil::class.java)
         startActivity(intent)
     }

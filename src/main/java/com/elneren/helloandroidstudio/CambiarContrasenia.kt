@@ -95,12 +95,12 @@ class CambiarContrasenia : AppCompatActivity() {
                                         // coroutine. Both keys are removed before the login screen
                                         // opens.
                                         GlobalScope.launch(Dispatchers.Main) {
-                                            val Key1 = "Usuario"
-                                            val Key2 = "Contrasenia"
+                                            val keyU = "Usuario"
+                                            val keyC = "Contrasenia"
 
                                             // Borrar valores del DataStore
-                                            deleteValue(Key1)
-                                            deleteValue(Key2)
+                                            deleteValue(keyU)
+                                            deleteValue(keyC)
                                             MostrarLogin()
                                             MostrarMensaje("Debe de iniciar nuevamente su sesion")
                                         }

@@ -153,9 +153,9 @@ class DetalleMedidaPaciente : AppCompatActivity() {
                         itemLayout.setPadding(paddingValue, paddingValue, paddingValue, paddingValue)
 
                         // Crear y añadir el TextView del Fecha y Valor a la izquierda
-                        val tv6 = TextView(this)
-                        tv6.text = "Fecha " + Fecha + " : " + Valor
-                        tv6.setTextColor(Color.parseColor("#000000"))
+                        val FechaValorTXT = TextView(this)
+                        FechaValorTXT.text = "Fecha " + Fecha + " : " + Valor
+                        FechaValorTXT.setTextColor(Color.parseColor("#000000"))
                         val textLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -163,7 +163,7 @@ class DetalleMedidaPaciente : AppCompatActivity() {
                         // The same dimension is used for both the start and end margins.
                         textLayoutParams.marginStart = resources.getDimensionPixelSize(R.dimen.text_margin_start)
                         textLayoutParams.marginEnd = resources.getDimensionPixelSize(R.dimen.text_margin_start)
-                        tv6.layoutParams = textLayoutParams
+                        FechaValorTXT.layoutParams = textLayoutParams
 
                         // The size is converted from dp and then set in px. Unlike sp, this
                         // ignores the user's font scale setting, so 16dp is 32px at density 2.0
@@ -175,15 +175,15 @@ class DetalleMedidaPaciente : AppCompatActivity() {
                         ).toInt()
 
                         // Establecer el tamaño de texto en píxeles
-                        tv6.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeInPixels.toFloat())
+                        FechaValorTXT.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeInPixels.toFloat())
 
                         val typeface: Typeface? = ResourcesCompat.getFont(this, R.font.poppins_medium)
 
                         // Aplica la fuente al TextView
-                        tv6.typeface = typeface
+                        FechaValorTXT.typeface = typeface
 
                         itemLayout
-                            .addView(tv6)
+                            .addView(FechaValorTXT)
 
                         // Añadir el itemLayout al PanelDatosHistorial
                         PanelDatosHistorial.addView(itemLayout)

@@ -94,30 +94,30 @@ class Historial : AppCompatActivity() {
 
 
                 //Validar la fecha inicial
-                var est2 = false
+                var fechaInicialValida = false
                     if (FechaInicial.text.toString().trim() == "") {
                         FechaInicial.setText("")
                         MostrarMensaje("Proporcione la fecha inicial.")
                         FechaInicial.requestFocus()
                     } else {
-                        est2 = true
+                        fechaInicialValida = true
                     }
 
                 //Validar la fecha final (solo si la inicial es valida)
-                    var est3 = false
+                    var fechaFinalValida = false
                     // The final date is checked only when the initial one is present, so one empty
-                    // field gives one message and one focus change. When est2 is false, est3 is
-                    // still set true, but the check below stops the search anyway.
-                    if (est2 && FechaFinal.text.toString().trim() == "") {
+                    // field gives one message and one focus change. When fechaInicialValida is false,
+                    // fechaFinalValida is still set true, but the check below stops the search anyway.
+                    if (fechaInicialValida && FechaFinal.text.toString().trim() == "") {
                         FechaFinal.setText("")
                         MostrarMensaje("Proporcione la fecha final.")
                         FechaFinal.requestFocus()
                     } else {
-                        est3 = true
+                        fechaFinalValida = true
                     }
 
 
-                if (est2 && est3) llamarWS({ HistorialPaciente() }) { datosHistorialPaciente ->
+                if (fechaInicialValida && fechaFinalValida) llamarWS({ HistorialPaciente() }) { datosHistorialPaciente ->
 
 
                         if (datosHistorialPaciente != null) {
@@ -219,9 +219,9 @@ class Historial : AppCompatActivity() {
 
                                         val objectWidth =activityWidth - marginInPixels
 
-                                        val text5 = TextView(this)
-                                        text5.text = FechaMedicion
-                                        text5.setTextColor(Color.parseColor("#000000"))
+                                        val FechaMedicionTXT = TextView(this)
+                                        FechaMedicionTXT.text = FechaMedicion
+                                        FechaMedicionTXT.setTextColor(Color.parseColor("#000000"))
 
                                         val textParams = LinearLayout.LayoutParams(
                                             objectWidth,
@@ -230,7 +230,7 @@ class Historial : AppCompatActivity() {
 
                                         textParams.marginStart = resources.getDimensionPixelSize(R.dimen.text_margin_start)
                                         textParams.marginEnd = resources.getDimensionPixelSize(R.dimen.text_margin_start)
-                                        text5.layoutParams = textParams
+                                        FechaMedicionTXT.layoutParams = textParams
                                         val fontSize = 16 // El tamaño de la fuente en dp.
                                         // 16 dp is converted to pixels and set in PX units, so the
                                         // text ignores the user's font-scale setting. At density
@@ -240,9 +240,9 @@ class Historial : AppCompatActivity() {
                                             fontSize.toFloat(),
                                             resources.displayMetrics
                                         ).toInt()
-                                        text5.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizePixels.toFloat())
+                                        FechaMedicionTXT.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizePixels.toFloat())
                                         val typeface = ResourcesCompat.getFont(this, R.font.poppins_medium)
-                                        text5.typeface = typeface
+                                        FechaMedicionTXT.typeface = typeface
 
 
 
@@ -256,7 +256,7 @@ class Historial : AppCompatActivity() {
                                         // view button. Share, download and zoom live in the hidden
                                         // PDF panel.
                                         itemLayout.addView(pdfIcon)
-                                        itemLayout.addView(text5)
+                                        itemLayout.addView(FechaMedicionTXT)
                                         itemLayout.addView(viewButton)
 
                                         val itemLayoutPDF = LinearLayout(this)

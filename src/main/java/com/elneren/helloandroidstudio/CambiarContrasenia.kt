@@ -204,8 +204,7 @@ class CambiarContrasenia : AppCompatActivity() {
             // Only the first object of the array is returned. An empty array falls through to
             // return null.
             for (i in 0 until DatosJSON.length()) {
-                val DatosUsuario: JSONObject = DatosJSON.getJSONObject(i)
-                return DatosUsuario
+                return DatosJSON.getJSONObject(i)
             }
         } catch (ex: java.lang.Exception) {
             runOnUiThread { Toast.makeText(this, "Error WS: " + ex.message, Toast.LENGTH_SHORT).show() }

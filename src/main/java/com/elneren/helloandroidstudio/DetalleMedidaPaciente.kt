@@ -314,8 +314,7 @@ class DetalleMedidaPaciente : AppCompatActivity() {
 
                 // Solo se devuelve el primer objeto del arreglo
                 for (i in 0 until DatosJSON.length()) {
-                    val DatoMedidaGuia = DatosJSON.getJSONObject(i)
-                    return DatoMedidaGuia
+                    return DatosJSON.getJSONObject(i)
                 }
 
         } catch (e: Exception) {
